@@ -1,0 +1,210 @@
+package com.ixratia.ucar.activity.pilot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMapUtils;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.model.LatLng;
+import com.ixratia.ucar.activity.flight.BookCarActivity;
+import com.ixratia.ucar.pilot.mode.CreateOrderData;
+import com.ixratia.ucar.pilot.viewmodel.WaitResultViewModel;
+import com.ixratia.ucar.server.StandInServer;
+import com.lorvalix.base.application.PilotApp;
+import com.lorvalix.base.utils.security.MD5;
+import com.lorvalix.base.utils.system.DataUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/** The home map screen's jobs against the stand-in servers (M3, M5, M6, M9, M10, M11). */
+public class MainMapServerTest extends MainMapTestBase {
+
+    private static final LatLng FIX = new LatLng(39.9040, 116.3976);
+    private StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInServer().start(0);
+        System.setProperty("ucar.appServer", "http://localhost:" + server.port());
+        System.setProperty("ucar.mapServer", "http://localhost:" + server.port());
+        giveFix(FIX.latitude, FIX.longitude);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private String text(int id) {
+        TextView view = view(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private void startAtFix() {
+        start();
+        await(() -> text(0x7f0c0380).equals("天安门广场"));
+    }
+
+    private void moveTo(double lat, double lng) {
+        map().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(lat, lng)));
+    }
+
+    private int backgroundOf(int id) {
+        return shadowOf(view(id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void cameraStopShowsTheNearestPlaceAndSavesItsCity() {
+        startAtFix();
+        assertEquals("东城区东长安街", text(0x7f0c0381));
+        assertEquals(1, server.lastRequest("/regeocode").optInt("usedType"));
+        assertEquals("1", app.getCityInfo().cityId);
+        assertEquals("1", DataUtils.getPreferences("key_home_first_city_info", ""));
+
+        moveTo(38.8625, 115.4809);
+        await(() -> text(0x7f0c0380).equals("保定站"));
+        assertEquals(2, server.lastRequest("/regeocode").optInt("usedType"));
+        assertNull(app.getCityInfo().cityId);
+
+        moveTo(30.0, 100.0);
+        await(() -> text(0x7f0c0381).equals("未获取到详细地址"));
+    }
+
+    @Test
+    public void carsAreShownUpToCarNumberAndWithin2500m() throws Exception {
+        startAtFix();
+        await(() -> markers() == 5);
+        assertNotEquals(14.141077f, map().getCameraPosition().zoom, 0.001f);
+        server.set("carNumber", 10);
+        moveTo(39.9041, 116.3976);
+        await(() -> markers() == 6);
+    }
+
+    private int markers() {
+        try {
+            return ((List<?>) field(fragment, "markerList")).size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void cityButtonsOrderDirectlyOrFallBackToPreview() {
+        login();
+        startAtFix();
+        await(() -> button("去西站") != null);
+        assertTrue(button("去机场") != null && button(activity.getString(0x7f0500e3)) != null);
+
+        click(button("去西站"));
+        await(() -> server.orders().size() == 1);
+        JSONObject order = server.orders().get(0);
+        assertEquals("北京西站", order.optString("endPoint"));
+        assertEquals("8613800000000", order.optString("ridingTel"));
+        float metres = AMapUtils.calculateLineDistance(new LatLng(39.91421, 116.41092), new LatLng(39.8949, 116.3218));
+        assertEquals(metres, order.optDouble("estimateDistance"), 1);
+        String token = order.optString("asyncToken");
+        assertEquals(32, token.length());
+
+        boolean[] used = {false};
+        WaitResultViewModel again = new WaitResultViewModel(activity);
+        again.setAsyncToken(token);
+        again.setAsyncTokenListener(() -> used[0] = true);
+        again.sendRequestCreateOrder(null, new CreateOrderData());
+        await(() -> used[0]);
+        assertEquals(WaitResultViewModel.ERRNO_TOKEN_USED, again.getErrno());
+
+        System.setProperty("ucar.mapServer", "http://localhost:1");
+        click(button("去西站"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(BookCarActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, server.orders().size());
+    }
+
+    @Test
+    public void resumeShowsTheUnfinishedOrderTheServersIconsAndTheBadge() throws Exception {
+        server.set("order", new JSONObject().put("orderId", "9").put("LastOrderWarning", "您有未完成的订单"));
+        login();
+        PilotApp.setHaveMsg(true);
+        start();
+        await(() -> view(0x7f0c0371).getVisibility() == View.VISIBLE);
+        assertEquals("您有未完成的订单", text(0x7f0c04ae));
+        await(() -> view(0x7f0c036f).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(0x7f0c0370).getVisibility());
+        assertEquals(0x7f0201b4, backgroundOf(0x7f0c036a));
+        click(0x7f0c0371);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("9", opened.getStringExtra("order_id"));
+
+        server.set("order", null);
+        server.set("partyCarUse", new JSONObject().put("isShow", 1).put("showText", "派对"));
+        controller.pause().resume();
+        await(() -> view(0x7f0c0371).getVisibility() == View.GONE);
+        await(() -> view(0x7f0c0370).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void meetingAndPartyIconsShowWhatTheServerSays() throws Exception {
+        login();
+        startAtFix();
+        click(0x7f0c036f);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您有1条会议用车邀请", ((TextView) dialog.findViewById(0x7f0c024d)).getText().toString());
+        dialog.dismiss();
+        ShadowAlertDialog.reset();
+        click(0x7f0c0370);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        server.set("partyCarUse", new JSONObject().put("isShow", 1).put("showText", "您有派对用车行程"));
+        click(0x7f0c0370);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    @Test
+    public void promotionRedDotOpensTheMallOnceAndMergesVersions() throws Exception {
+        login();
+        String image = MD5.MD5Encode("promo/spring.png");
+        DataUtils.putPreferences("key_mall_old_member_version", image + ":2");
+        start();
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        IntentForResult mall = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MallActivity.class.getName(), mall.intent.getComponent().getClassName());
+        assertEquals(10020, mall.requestCode);
+        assertEquals(0x7f0201b1, backgroundOf(0x7f0c01e0));
+
+        activity.onActivityResult(10020, Activity.RESULT_OK, new Intent().putExtra("compare_str", image + ":3"));
+        assertEquals(0x7f0201b0, backgroundOf(0x7f0c01e0));
+        DataUtils.putPreferences("key_mall_old_member_version", "a:3");
+        activity.onActivityResult(10020, Activity.RESULT_OK, new Intent().putExtra("compare_str", "a:2,b:1"));
+        assertEquals("a:3,b:1", DataUtils.getPreferences("key_mall_old_member_version", ""));
+
+        controller.pause().stop().destroy();
+        start();
+        await(() -> {
+            try {
+                return (Boolean) field(fragment, "isChecked");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        settle();
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+}

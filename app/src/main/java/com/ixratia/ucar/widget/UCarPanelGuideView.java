@@ -16,7 +16,6 @@ public class UCarPanelGuideView extends TextView {
     public UCarPanelGuideView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(getResources().getColor(R.color.guide_mark));
-        setOnClickListener(v -> hide());
     }
 
     /** lastRowCount: the buttons in the last row, 0 when it is full. */

@@ -93,34 +93,28 @@ public class MainMapActivity extends BaseActivity {
     }
 
     public void requestMeetInvitations(boolean showLoading) {
-        final MeetingCarInvitationsVM vm = new MeetingCarInvitationsVM(this);
+        MeetingCarInvitationsVM vm = new MeetingCarInvitationsVM(this);
         vm.showLoading = showLoading;
-        vm.sendRequest(new BaseHttpResponseListener() {
-            @Override
-            public void onResponseSuccess(BaseViewModel model) {
-                if (vm.isShow())
-                    showText(vm.showText);
-            }
-        });
+        showWhenAsked(vm);
     }
 
     public void requestPartyCarUse(boolean showLoading, boolean showToast) {
-        final PartyCarUseVM vm = new PartyCarUseVM(this);
+        PartyCarUseVM vm = new PartyCarUseVM(this);
         vm.showLoading = showLoading;
         vm.showToast = showToast;
+        showWhenAsked(vm);
+    }
+
+    /** Sends the request and, when the answer has something to show, shows its text. */
+    private void showWhenAsked(final MeetingCarInvitationsVM vm) {
         vm.sendRequest(new BaseHttpResponseListener() {
             @Override
             public void onResponseSuccess(BaseViewModel model) {
-                if (vm.isShow())
-                    showText(vm.showText);
+                if (vm.isShow() && !isFinishing())
+                    new SZZCAlertDiaLog().alertDialog(MainMapActivity.this, SZZCAlertDiaLogDto
+                            .createOneTitleOneButton(vm.showText, getString(R.string.dialog_known)), null);
             }
         });
-    }
-
-    private void showText(String text) {
-        if (!isFinishing())
-            new SZZCAlertDiaLog().alertDialog(this,
-                    SZZCAlertDiaLogDto.createOneTitleOneButton(text, getString(R.string.dialog_known)), null);
     }
 
     /** Opens the serving order's screen. */

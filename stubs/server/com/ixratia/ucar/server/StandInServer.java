@@ -120,10 +120,19 @@ public class StandInServer {
                 d.put("list", list == null ? new JSONArray() : list);
                 break;
             case "/createOrder":
-                if (!tokens.add(req.optString("asyncToken"))) {
+                if (tokens.contains(req.optString("asyncToken"))) {
                     reply.put("errno", 1010).put("errmsg", "订单已提交，请勿重复提交");
                     return;
                 }
+                if (req.optBoolean("checkDuplicate")) {
+                    for (JSONObject created : orders) {
+                        if (places(created).equals(places(req))) {
+                            reply.put("errno", 1011).put("errmsg", "您已有一个相同起终点的订单，确定再下一单吗？");
+                            return;
+                        }
+                    }
+                }
+                tokens.add(req.optString("asyncToken"));
                 orders.add(req);
                 String id = String.valueOf(orders.size());
                 data.put("order", new JSONObject().put("orderId", id).put("LastOrderWarning",
@@ -151,6 +160,13 @@ public class StandInServer {
                 return;
         }
         reply.put("data", d);
+    }
+
+    /** An order's start and end places, as its coordinates and names. */
+    private static String places(JSONObject order) {
+        return order.optString("startlatitude") + "," + order.optString("startlongitude") + ","
+                + order.optString("startpoint") + "|" + order.optString("endlatitude") + ","
+                + order.optString("endlongitude") + "," + order.optString("endPoint");
     }
 
     /** Great-circle metres from the point to p's lat/lng. */

@@ -2020,6 +2020,9 @@ public class MainMapFragment extends BaseFragment
             @Override
             public void onResponseSuccess(BaseViewModel baseViewModel1) {
                 isChangeAsyncToken = true;
+                if (baseViewModel1.getErrno() == WaitResultViewModel.ERRNO_DUPLICATE_ORDER) {
+                    showDuplicateOrderDialog(baseViewModel1.getErrmsg());
+                }
             }
         }, entry);
 

@@ -16,10 +16,12 @@ import java.util.Map;
 /**
  * Creates an order: POST /createOrder {every CreateOrderData field, asyncToken, userId}. The token
  * makes a resent order idempotent; errno ERRNO_TOKEN_USED says this token was already used.
+ * With checkDuplicate, errno ERRNO_DUPLICATE_ORDER says the order repeats an unfinished one.
  */
 public class WaitResultViewModel extends BaseViewModel {
 
     public static final int ERRNO_TOKEN_USED = 1010;
+    public static final int ERRNO_DUPLICATE_ORDER = 1011;
 
     public interface AsyncTokenListener {
         void OnAsyncTokenHasEffect();

@@ -1,6 +1,7 @@
 package com.ixratia.ucar.activity.pilot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +136,26 @@ public class MainMapServerTest extends MainMapTestBase {
         assertEquals(BookCarActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, server.orders().size());
+    }
+
+    @Test
+    public void aRepeatedDirectOrderIsCreatedOnlyAfterTheDuplicateDialogsYes() {
+        login();
+        startAtFix();
+        await(() -> button("去西站") != null);
+        click(button("去西站"));
+        await(() -> server.orders().size() == 1);
+
+        click(button("去西站"));
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您已有一个相同起终点的订单，确定再下一单吗？",
+                ((TextView) dialog.findViewById(0x7f0c024d)).getText().toString());
+        assertEquals(1, server.orders().size());
+        click(dialog.getWindow().getDecorView().findViewWithTag("YES"));
+        await(() -> server.orders().size() == 2);
+        assertFalse(server.orders().get(1).optBoolean("checkDuplicate"));
+        assertEquals("北京西站", server.orders().get(1).optString("endPoint"));
     }
 
     @Test

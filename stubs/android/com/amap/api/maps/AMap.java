@@ -104,15 +104,18 @@ public class AMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        CameraPosition c = update.apply(camera, view.getWidth(), view.getHeight(), 3f, 19f);
+        final CameraPosition c = update.apply(camera, view.getWidth(), view.getHeight(), 3f, 19f);
         camera = c;
         view.placeMarkers();
-        handler.post(() -> {
-            if (cameraListener != null) {
-                cameraListener.onCameraChange(c);
-            }
-            if (cameraListener != null) {
-                cameraListener.onCameraChangeFinish(c);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraListener != null) {
+                    cameraListener.onCameraChange(c);
+                }
+                if (cameraListener != null) {
+                    cameraListener.onCameraChangeFinish(c);
+                }
             }
         });
     }
@@ -122,9 +125,12 @@ public class AMap {
     }
 
     void loaded() {
-        handler.post(() -> {
-            if (loadedListener != null) {
-                loadedListener.onMapLoaded();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (loadedListener != null) {
+                    loadedListener.onMapLoaded();
+                }
             }
         });
     }

@@ -74,7 +74,7 @@ public class HomeScreenLauncher {
         }
         Field cars = MainMapFragment.class.getDeclaredField("markerList");
         cars.setAccessible(true);
-        List<CharSequence> names = new ArrayList<>();
+        List<CharSequence> names = new ArrayList<CharSequence>();
         collect(root.findViewById(R.id.ucar_panel), names);
         System.out.println("fix: " + fix.getLatitude() + "," + fix.getLongitude() + "  server: " + url);
         System.out.println("pop-up title: " + (title == null ? null : title.getText()));

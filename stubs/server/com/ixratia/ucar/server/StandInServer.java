@@ -2,6 +2,7 @@
 package com.ixratia.ucar.server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -14,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -24,9 +26,9 @@ import java.util.Set;
 public class StandInServer {
 
     public JSONObject data;
-    private final Map<String, JSONObject> last = new HashMap<>();
-    private final List<JSONObject> orders = new ArrayList<>();
-    private final Set<String> tokens = new HashSet<>();
+    private final Map<String, JSONObject> last = new HashMap<String, JSONObject>();
+    private final List<JSONObject> orders = new ArrayList<JSONObject>();
+    private final Set<String> tokens = new HashSet<String>();
     private HttpServer http;
 
     public StandInServer() throws Exception {
@@ -38,7 +40,12 @@ public class StandInServer {
     /** Starts on this port, 0 for any free one. */
     public StandInServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        http.createContext("/", this::handle);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws IOException {
+                StandInServer.this.handle(ex);
+            }
+        });
         http.start();
         return this;
     }
@@ -62,7 +69,7 @@ public class StandInServer {
 
     /** The orders created so far, as sent. */
     public synchronized List<JSONObject> orders() {
-        return new ArrayList<>(orders);
+        return new ArrayList<JSONObject>(orders);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -87,7 +94,7 @@ public class StandInServer {
     }
 
     private void answer(String path, JSONObject req, JSONObject reply) throws Exception {
-        double lat = req.optDouble("lat"), lng = req.optDouble("lng");
+        final double lat = req.optDouble("lat"), lng = req.optDouble("lng");
         JSONObject d = new JSONObject();
         switch (path) {
             case "/regeocode":
@@ -109,10 +116,17 @@ public class StandInServer {
                         .put("lng", req.optDouble("toLng")), req.optDouble("fromLat"), req.optDouble("fromLng")));
                 break;
             case "/nearbyCars":
-                List<JSONObject> cars = new ArrayList<>();
+                List<JSONObject> cars = new ArrayList<JSONObject>();
                 JSONArray all = data.getJSONArray("cars");
-                for (int i = 0; i < all.length(); i++) cars.add(all.getJSONObject(i));
-                cars.sort((a, b) -> Double.compare(metres(a, lat, lng), metres(b, lat, lng)));
+                for (int i = 0; i < all.length(); i++) {
+                    cars.add(all.getJSONObject(i));
+                }
+                cars.sort(new Comparator<JSONObject>() {
+                    @Override
+                    public int compare(JSONObject a, JSONObject b) {
+                        return Double.compare(metres(a, lat, lng), metres(b, lat, lng));
+                    }
+                });
                 d.put("carNumber", data.getInt("carNumber")).put("items", new JSONArray(cars));
                 break;
             case "/customIcons":

@@ -40,7 +40,12 @@ public class Marker {
             icon.setImageBitmap(bd.getBitmap());
         }
         icon.setTag(this);
-        icon.setOnClickListener(v -> map.clickMarker(this));
+        icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                map.clickMarker(Marker.this);
+            }
+        });
         parent.addView(icon, new FrameLayout.LayoutParams(-2, -2));
         if (title != null) {
             fetchInfo();
@@ -52,7 +57,12 @@ public class Marker {
         info = map.infoWindowFor(this);
         if (info != null) {
             info.setVisibility(View.GONE);
-            info.setOnClickListener(v -> map.clickInfoWindow(this));
+            info.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    map.clickInfoWindow(Marker.this);
+                }
+            });
             parent.addView(info, new FrameLayout.LayoutParams(-2, -2));
         }
     }

@@ -64,12 +64,15 @@ public class UCarPanel extends LinearLayout {
             ((ImageView) item.findViewById(R.id.panel_item_icon))
                     .setImageResource(info.imgResId != 0 ? info.imgResId : R.drawable.icon_placeholder);
             ((TextView) item.findViewById(R.id.panel_item_name)).setText(info.sname);
-            item.setOnClickListener(v -> {
-                if (info.stype == null) {
-                    if (expandListener != null)
-                        expandListener.OnExpandCustomBtnClick(info, position);
-                } else if (itemListener != null) {
-                    itemListener.OnClick(info);
+            item.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (info.stype == null) {
+                        if (expandListener != null)
+                            expandListener.OnExpandCustomBtnClick(info, position);
+                    } else if (itemListener != null) {
+                        itemListener.OnClick(info);
+                    }
                 }
             });
             row.addView(item);

@@ -79,22 +79,27 @@ public abstract class BaseViewModel {
             dialog = ProgressDialog.show(context, null, "加载中…");
         }
         final ProgressDialog loading = dialog;
-        post(EnvConfig.getAppServerUrl() + getPath(), params, reply -> {
-            if (loading != null && loading.isShowing()) loading.dismiss();
-            errno = reply.optInt("errno", -1);
-            errmsg = reply.isNull("errmsg") ? "" : reply.optString("errmsg");
-            if (errno == 0) parseData(reply.opt("data"));
-            if (errno != 0 && showToast && !TextUtils.isEmpty(errmsg)) {
-                Toast.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
+        post(EnvConfig.getAppServerUrl() + getPath(), params, new Reply() {
+            @Override
+            public void on(JSONObject reply) {
+                if (loading != null && loading.isShowing()) loading.dismiss();
+                errno = reply.optInt("errno", -1);
+                errmsg = reply.isNull("errmsg") ? "" : reply.optString("errmsg");
+                if (errno == 0) parseData(reply.opt("data"));
+                if (errno != 0 && showToast && !TextUtils.isEmpty(errmsg)) {
+                    Toast.makeText(context, errmsg, Toast.LENGTH_SHORT).show();
+                }
+                if (listener != null) listener.onResponseSuccess(BaseViewModel.this);
             }
-            if (listener != null) listener.onResponseSuccess(this);
         });
     }
 
     /** A JSON object from alternating names and values. */
     public static JSONObject json(Object... namesAndValues) {
-        Map<String, Object> m = new HashMap<>();
-        for (int i = 0; i + 1 < namesAndValues.length; i += 2) m.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        Map<String, Object> m = new HashMap<String, Object>();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            m.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
         return new JSONObject(m);
     }
 
@@ -103,28 +108,36 @@ public abstract class BaseViewModel {
      * a failure is handed over as {"errno":-1,"errmsg":..}.
      */
     public static void post(final String url, final JSONObject body, final Reply done) {
-        new Thread(() -> {
-            JSONObject reply;
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-                c.setConnectTimeout(5000);
-                c.setReadTimeout(10000);
-                c.setDoOutput(true);
-                c.setRequestMethod("POST");
-                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject reply;
+                try {
+                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                    c.setConnectTimeout(5000);
+                    c.setReadTimeout(10000);
+                    c.setDoOutput(true);
+                    c.setRequestMethod("POST");
+                    c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                    try (OutputStream out = c.getOutputStream()) {
+                        out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                    }
+                    try (InputStream in = c.getInputStream()) {
+                        reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                    } finally {
+                        c.disconnect();
+                    }
+                } catch (Exception e) {
+                    reply = json("errno", -1, "errmsg", "网络连接失败");
                 }
-                try (InputStream in = c.getInputStream()) {
-                    reply = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-                } finally {
-                    c.disconnect();
-                }
-            } catch (Exception e) {
-                reply = json("errno", -1, "errmsg", "网络连接失败");
+                final JSONObject r = reply;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        done.on(r);
+                    }
+                });
             }
-            final JSONObject r = reply;
-            new Handler(Looper.getMainLooper()).post(() -> done.on(r));
         }).start();
     }
 }

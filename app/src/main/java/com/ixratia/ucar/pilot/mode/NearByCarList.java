@@ -9,7 +9,7 @@ import java.util.List;
 public class NearByCarList {
 
     public int carNumber;
-    public List<item> items = new ArrayList<>();
+    public List<item> items = new ArrayList<item>();
 
     /** One car. */
     public static class item {

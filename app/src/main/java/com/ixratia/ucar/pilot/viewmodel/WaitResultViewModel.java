@@ -51,9 +51,12 @@ public class WaitResultViewModel extends BaseViewModel {
 
     public void sendRequestCreateOrder(final BaseHttpResponseListener listener, CreateOrderData order) {
         this.order = order;
-        sendRequest(vm -> {
-            if (getErrno() == ERRNO_TOKEN_USED && tokenListener != null) tokenListener.OnAsyncTokenHasEffect();
-            if (listener != null) listener.onResponseSuccess(vm);
+        sendRequest(new BaseHttpResponseListener() {
+            @Override
+            public void onResponseSuccess(BaseViewModel vm) {
+                if (getErrno() == ERRNO_TOKEN_USED && tokenListener != null) tokenListener.OnAsyncTokenHasEffect();
+                if (listener != null) listener.onResponseSuccess(vm);
+            }
         });
     }
 
@@ -64,7 +67,7 @@ public class WaitResultViewModel extends BaseViewModel {
 
     @Override
     protected JSONObject getParams() {
-        Map<String, Object> m = new HashMap<>();
+        Map<String, Object> m = new HashMap<String, Object>();
         for (Field f : CreateOrderData.class.getFields()) {
             try {
                 m.put(f.getName(), f.get(order));

@@ -17,7 +17,7 @@ import java.util.Scanner;
 public class UCarBaseInfo {
 
     private static UCarBaseInfo instance;
-    private final List<UCarCityInfo> cities = new ArrayList<>();
+    private final List<UCarCityInfo> cities = new ArrayList<UCarCityInfo>();
 
     public static synchronized UCarBaseInfo getInstance() {
         if (instance == null) instance = new UCarBaseInfo();
@@ -48,7 +48,9 @@ public class UCarBaseInfo {
 
     /** The served city with that id, or null. */
     public UCarCityInfo getCityWithCityID(int id) {
-        for (UCarCityInfo c : cities) if (c.cityId == id) return c;
+        for (UCarCityInfo c : cities) {
+            if (c.cityId == id) return c;
+        }
         return null;
     }
 }

@@ -6,7 +6,15 @@ public class MapCurrentStatus {
     private static final MapCurrentStatus INSTANCE = new MapCurrentStatus();
     private float mapZoomLevel;
 
-    public static MapCurrentStatus getInstance() { return INSTANCE; }
-    public float getMapZoomLevel() { return mapZoomLevel; }
-    public void setMapZoomLevel(float zoom) { mapZoomLevel = zoom; }
+    public static MapCurrentStatus getInstance() {
+        return INSTANCE;
+    }
+
+    public float getMapZoomLevel() {
+        return mapZoomLevel;
+    }
+
+    public void setMapZoomLevel(float zoom) {
+        mapZoomLevel = zoom;
+    }
 }

@@ -46,28 +46,31 @@ public class SZZCMapLBSService {
     }
 
     /** Calls the listener on the main thread. */
-    public void regeocode(final LatLng point, int usedType, String poiTypes,
+    public void regeocode(final LatLng point, final int usedType, String poiTypes,
                           final SZZCMapLBSServiceListener.OnPoiSearchListener listener) {
         JSONObject req = BaseViewModel.json("lat", point.latitude, "lng", point.longitude,
                 "usedType", usedType, "poiTypes", poiTypes, "userId", userId, "phone", phone);
-        BaseViewModel.post(EnvConfig.getMapServerUrl() + "/regeocode", req, reply -> {
-            int errno = reply.optInt("errno", -1);
-            JSONObject d = reply.optJSONObject("data");
-            SZZCPoiItem item = null;
-            if (errno == 0 && d != null) {
-                item = new SZZCPoiItem(d.optString("name"), d.optString("address"), d.optString("district"),
-                        d.optString("city"), d.optString("cityCode"), d.optDouble("lat", point.latitude),
-                        d.optDouble("lng", point.longitude));
-                if (d.has("engine")) DataUtils.putPreferences(KEY_ENGINE, d.optString("engine"));
-            } else if (errno == 0) {
-                errno = -1;
+        BaseViewModel.post(EnvConfig.getMapServerUrl() + "/regeocode", req, new BaseViewModel.Reply() {
+            @Override
+            public void on(JSONObject reply) {
+                int errno = reply.optInt("errno", -1);
+                JSONObject d = reply.optJSONObject("data");
+                SZZCPoiItem item = null;
+                if (errno == 0 && d != null) {
+                    item = new SZZCPoiItem(d.optString("name"), d.optString("address"), d.optString("district"),
+                            d.optString("city"), d.optString("cityCode"), d.optDouble("lat", point.latitude),
+                            d.optDouble("lng", point.longitude));
+                    if (d.has("engine")) DataUtils.putPreferences(KEY_ENGINE, d.optString("engine"));
+                } else if (errno == 0) {
+                    errno = -1;
+                }
+                if (saveLogListener != null) {
+                    saveLogListener.onSaveLog("regeocode " + point.latitude + "," + point.longitude + " usedType "
+                            + usedType + " rCode " + errno + " engine " + getEngine() + " "
+                            + (item == null ? reply.optString("errmsg") : item.getiName()));
+                }
+                listener.onRegeocodeSearched(item, errno);
             }
-            if (saveLogListener != null) {
-                saveLogListener.onSaveLog("regeocode " + point.latitude + "," + point.longitude + " usedType "
-                        + usedType + " rCode " + errno + " engine " + getEngine() + " "
-                        + (item == null ? reply.optString("errmsg") : item.getiName()));
-            }
-            listener.onRegeocodeSearched(item, errno);
         });
     }
 }

@@ -19,11 +19,31 @@ public class SZZCPoiItem implements Serializable {
         this.longitude = longitude;
     }
 
-    public String getiName() { return name; }
-    public String getiAddress() { return address; }
-    public String getiDistrict() { return district; }
-    public String getiCity() { return city; }
-    public String getiCityCode() { return cityCode; }
-    public double getiLatitude() { return latitude; }
-    public double getiLongitude() { return longitude; }
+    public String getiName() {
+        return name;
+    }
+
+    public String getiAddress() {
+        return address;
+    }
+
+    public String getiDistrict() {
+        return district;
+    }
+
+    public String getiCity() {
+        return city;
+    }
+
+    public String getiCityCode() {
+        return cityCode;
+    }
+
+    public double getiLatitude() {
+        return latitude;
+    }
+
+    public double getiLongitude() {
+        return longitude;
+    }
 }

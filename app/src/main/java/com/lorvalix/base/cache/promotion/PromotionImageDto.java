@@ -6,6 +6,11 @@ import java.io.Serializable;
 public class PromotionImageDto implements Serializable {
     String imageUrl, version;
 
-    public String getImageUrl() { return imageUrl; }
-    public String getVersion() { return version; }
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getVersion() {
+        return version;
+    }
 }

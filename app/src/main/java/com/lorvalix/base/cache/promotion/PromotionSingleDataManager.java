@@ -34,9 +34,12 @@ public class PromotionSingleDataManager {
             return;
         }
         JSONObject req = BaseViewModel.json("type", type, "userId", app.getAccount().id);
-        BaseViewModel.post(EnvConfig.getAppServerUrl() + "/promotion", req, reply -> {
-            JSONObject d = reply.optJSONObject("data");
-            callback.onSingleDataSuccess(reply.optInt("errno", -1) == 0 && d != null ? parse(d) : null);
+        BaseViewModel.post(EnvConfig.getAppServerUrl() + "/promotion", req, new BaseViewModel.Reply() {
+            @Override
+            public void on(JSONObject reply) {
+                JSONObject d = reply.optJSONObject("data");
+                callback.onSingleDataSuccess(reply.optInt("errno", -1) == 0 && d != null ? parse(d) : null);
+            }
         });
     }
 

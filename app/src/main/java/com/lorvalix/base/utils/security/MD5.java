@@ -20,7 +20,9 @@ public class MD5 {
     /** Lowercase hex of the bytes. */
     public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) sb.append(String.format("%02x", b & 0xff));
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
         return sb.toString();
     }
 }

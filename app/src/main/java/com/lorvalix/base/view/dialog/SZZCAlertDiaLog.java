@@ -19,10 +19,13 @@ public class SZZCAlertDiaLog {
         TextView desc = (TextView) view.findViewById(R.id.dialog_desc);
         desc.setText(dto.desc);
         desc.setVisibility(dto.desc == null ? View.GONE : View.VISIBLE);
-        View.OnClickListener click = v -> {
-            if (listener != null)
-                listener.onClick(v);
-            dialog.dismiss();
+        View.OnClickListener click = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null)
+                    listener.onClick(v);
+                dialog.dismiss();
+            }
         };
         button(view, R.id.dialog_left, dto.leftText, dto.leftTag, click);
         button(view, R.id.dialog_right, dto.rightText, dto.rightTag, click);

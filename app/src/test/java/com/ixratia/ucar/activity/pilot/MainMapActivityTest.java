@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 /** The home map screen's jobs that need no server (M1, M2, M4, M6 to M9, M12 to M15). */
 public class MainMapActivityTest extends MainMapTestBase {
@@ -73,7 +74,9 @@ public class MainMapActivityTest extends MainMapTestBase {
 
     private View popUp() {
         View v = view(0x7f0c0381);
-        while (!(v.getParent() instanceof MapView)) v = (View) v.getParent();
+        while (!(v.getParent() instanceof MapView)) {
+            v = (View) v.getParent();
+        }
         return v;
     }
 
@@ -125,7 +128,12 @@ public class MainMapActivityTest extends MainMapTestBase {
     public void locationFixMovesMarkerAndCameraAndLocateReturnsToIt() throws Exception {
         giveFix(39.95, 116.45);
         start();
-        await(() -> app.location != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return app.location != null;
+            }
+        });
         LatLng fix = new LatLng(39.95, 116.45);
         assertEquals(fix, map().getCameraPosition().target);
         assertEquals(fix, ((Marker) field(fragment, "locationMarker")).getPosition());

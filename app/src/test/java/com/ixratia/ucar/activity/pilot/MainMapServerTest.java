@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The home map screen's jobs against the stand-in servers (M3, M5, M6, M9, M10, M11). */
 public class MainMapServerTest extends MainMapTestBase {
@@ -59,7 +60,12 @@ public class MainMapServerTest extends MainMapTestBase {
 
     private void startAtFix() {
         start();
-        await(() -> text(0x7f0c0380).equals("天安门广场"));
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return text(0x7f0c0380).equals("天安门广场");
+            }
+        });
     }
 
     private void moveTo(double lat, double lng) {
@@ -79,22 +85,42 @@ public class MainMapServerTest extends MainMapTestBase {
         assertEquals("1", DataUtils.getPreferences("key_home_first_city_info", ""));
 
         moveTo(38.8625, 115.4809);
-        await(() -> text(0x7f0c0380).equals("保定站"));
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return text(0x7f0c0380).equals("保定站");
+            }
+        });
         assertEquals(2, server.lastRequest("/regeocode").optInt("usedType"));
         assertNull(app.getCityInfo().cityId);
 
         moveTo(30.0, 100.0);
-        await(() -> text(0x7f0c0381).equals("未获取到详细地址"));
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return text(0x7f0c0381).equals("未获取到详细地址");
+            }
+        });
     }
 
     @Test
     public void carsAreShownUpToCarNumberAndWithin2500m() throws Exception {
         startAtFix();
-        await(() -> markers() == 5);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return markers() == 5;
+            }
+        });
         assertNotEquals(14.141077f, map().getCameraPosition().zoom, 0.001f);
         server.set("carNumber", 10);
         moveTo(39.9041, 116.3976);
-        await(() -> markers() == 6);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return markers() == 6;
+            }
+        });
     }
 
     private int markers() {
@@ -109,11 +135,21 @@ public class MainMapServerTest extends MainMapTestBase {
     public void cityButtonsOrderDirectlyOrFallBackToPreview() {
         login();
         startAtFix();
-        await(() -> button("去西站") != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return button("去西站") != null;
+            }
+        });
         assertTrue(button("去机场") != null && button(activity.getString(0x7f0500e3)) != null);
 
         click(button("去西站"));
-        await(() -> server.orders().size() == 1);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return server.orders().size() == 1;
+            }
+        });
         JSONObject order = server.orders().get(0);
         assertEquals("北京西站", order.optString("endPoint"));
         assertEquals("8613800000000", order.optString("ridingTel"));
@@ -125,14 +161,29 @@ public class MainMapServerTest extends MainMapTestBase {
         boolean[] used = {false};
         WaitResultViewModel again = new WaitResultViewModel(activity);
         again.setAsyncToken(token);
-        again.setAsyncTokenListener(() -> used[0] = true);
+        again.setAsyncTokenListener(new WaitResultViewModel.AsyncTokenListener() {
+            @Override
+            public void OnAsyncTokenHasEffect() {
+                used[0] = true;
+            }
+        });
         again.sendRequestCreateOrder(null, new CreateOrderData());
-        await(() -> used[0]);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return used[0];
+            }
+        });
         assertEquals(WaitResultViewModel.ERRNO_TOKEN_USED, again.getErrno());
 
         System.setProperty("ucar.mapServer", "http://localhost:1");
         click(button("去西站"));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
         assertEquals(BookCarActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, server.orders().size());
@@ -142,18 +193,38 @@ public class MainMapServerTest extends MainMapTestBase {
     public void aRepeatedDirectOrderIsCreatedOnlyAfterTheDuplicateDialogsYes() {
         login();
         startAtFix();
-        await(() -> button("去西站") != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return button("去西站") != null;
+            }
+        });
         click(button("去西站"));
-        await(() -> server.orders().size() == 1);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return server.orders().size() == 1;
+            }
+        });
 
         click(button("去西站"));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您已有一个相同起终点的订单，确定再下一单吗？",
                 ((TextView) dialog.findViewById(0x7f0c024d)).getText().toString());
         assertEquals(1, server.orders().size());
         click(dialog.getWindow().getDecorView().findViewWithTag("YES"));
-        await(() -> server.orders().size() == 2);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return server.orders().size() == 2;
+            }
+        });
         assertFalse(server.orders().get(1).optBoolean("checkDuplicate"));
         assertEquals("北京西站", server.orders().get(1).optString("endPoint"));
     }
@@ -164,9 +235,19 @@ public class MainMapServerTest extends MainMapTestBase {
         login();
         PilotApp.setHaveMsg(true);
         start();
-        await(() -> view(0x7f0c0371).getVisibility() == View.VISIBLE);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return view(0x7f0c0371).getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals("您有未完成的订单", text(0x7f0c04ae));
-        await(() -> view(0x7f0c036f).getVisibility() == View.VISIBLE);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return view(0x7f0c036f).getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(View.GONE, view(0x7f0c0370).getVisibility());
         assertEquals(0x7f0201b4, backgroundOf(0x7f0c036a));
         click(0x7f0c0371);
@@ -177,8 +258,18 @@ public class MainMapServerTest extends MainMapTestBase {
         server.set("order", null);
         server.set("partyCarUse", new JSONObject().put("isShow", 1).put("showText", "派对"));
         controller.pause().resume();
-        await(() -> view(0x7f0c0371).getVisibility() == View.GONE);
-        await(() -> view(0x7f0c0370).getVisibility() == View.VISIBLE);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return view(0x7f0c0371).getVisibility() == View.GONE;
+            }
+        });
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return view(0x7f0c0370).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     @Test
@@ -186,7 +277,12 @@ public class MainMapServerTest extends MainMapTestBase {
         login();
         startAtFix();
         click(0x7f0c036f);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您有1条会议用车邀请", ((TextView) dialog.findViewById(0x7f0c024d)).getText().toString());
         dialog.dismiss();
@@ -195,7 +291,12 @@ public class MainMapServerTest extends MainMapTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server.set("partyCarUse", new JSONObject().put("isShow", 1).put("showText", "您有派对用车行程"));
         click(0x7f0c0370);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
     }
 
     @Test
@@ -204,7 +305,12 @@ public class MainMapServerTest extends MainMapTestBase {
         String image = MD5.MD5Encode("promo/spring.png");
         DataUtils.putPreferences("key_mall_old_member_version", image + ":2");
         start();
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return shadowOf(activity).peekNextStartedActivityForResult() != null;
+            }
+        });
         IntentForResult mall = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MallActivity.class.getName(), mall.intent.getComponent().getClassName());
         assertEquals(10020, mall.requestCode);
@@ -218,11 +324,14 @@ public class MainMapServerTest extends MainMapTestBase {
 
         controller.pause().stop().destroy();
         start();
-        await(() -> {
-            try {
-                return (Boolean) field(fragment, "isChecked");
-            } catch (Exception e) {
-                throw new AssertionError(e);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                try {
+                    return (Boolean) field(fragment, "isChecked");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
             }
         });
         settle();

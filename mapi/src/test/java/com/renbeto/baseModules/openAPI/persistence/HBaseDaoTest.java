@@ -54,9 +54,11 @@ public class HBaseDaoTest {
 	public void writesOneRowPerRecord() throws Exception {
 		HBaseDao.instance().batchInsert(Arrays.asList(MapiExample.record("orderService", "1001", "u1"),
 				MapiExample.record("pay", " ", "u2")));
-		List<Result> rows = new ArrayList<>();
+		List<Result> rows = new ArrayList<Result>();
 		try (ResultScanner scanner = table.getScanner(Bytes.toBytes(MapiRecordHTable.FAMILY))) {
-			scanner.forEach(rows::add);
+			for (Result row : scanner) {
+				rows.add(row);
+			}
 		}
 		assertEquals(2, rows.size());
 		String key = Bytes.toString(rows.get(0).getRow());

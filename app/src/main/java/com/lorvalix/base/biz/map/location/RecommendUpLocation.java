@@ -19,8 +19,8 @@ import java.util.List;
 public class RecommendUpLocation {
 
     private final AMap aMap;
-    private final List<SZZCPoiItem> points = new ArrayList<>();
-    private final List<Marker> markers = new ArrayList<>();
+    private final List<SZZCPoiItem> points = new ArrayList<SZZCPoiItem>();
+    private final List<Marker> markers = new ArrayList<Marker>();
 
     public RecommendUpLocation(AMap aMap, Context context) {
         this.aMap = aMap;
@@ -28,7 +28,9 @@ public class RecommendUpLocation {
 
     /** Replaces the points and their markers. */
     public void setRecommendUpLocation(List<SZZCPoiItem> list) {
-        for (Marker m : markers) m.remove();
+        for (Marker m : markers) {
+            m.remove();
+        }
         markers.clear();
         points.clear();
         if (list == null) return;
@@ -52,11 +54,15 @@ public class RecommendUpLocation {
 
     public void showOnlyNearestMarker(LatLng target) {
         int n = nearest(target);
-        for (int i = 0; i < markers.size(); i++) markers.get(i).setVisible(i == n);
+        for (int i = 0; i < markers.size(); i++) {
+            markers.get(i).setVisible(i == n);
+        }
     }
 
     public void showMarkers(boolean show) {
-        for (Marker m : markers) m.setVisible(show);
+        for (Marker m : markers) {
+            m.setVisible(show);
+        }
     }
 
     /** The index of the point at exactly that place, or -1. */

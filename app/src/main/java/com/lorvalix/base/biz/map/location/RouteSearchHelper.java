@@ -28,14 +28,17 @@ public class RouteSearchHelper {
     public void onSearchAsyn(double fromLat, double fromLng, double toLat, double toLng,
                              final OnRoutePlanListener listener) {
         JSONObject req = BaseViewModel.json("fromLat", fromLat, "fromLng", fromLng, "toLat", toLat, "toLng", toLng);
-        BaseViewModel.post(EnvConfig.getMapServerUrl() + "/route", req, reply -> {
-            JSONObject data = reply.optJSONObject("data");
-            if (reply.optInt("errno", -1) == 0 && data != null && data.has("distance")) {
-                RoutePlan plan = new RoutePlan();
-                plan.distance = (float) data.optDouble("distance");
-                listener.onSuccess(plan);
-            } else {
-                listener.onError();
+        BaseViewModel.post(EnvConfig.getMapServerUrl() + "/route", req, new BaseViewModel.Reply() {
+            @Override
+            public void on(JSONObject reply) {
+                JSONObject data = reply.optJSONObject("data");
+                if (reply.optInt("errno", -1) == 0 && data != null && data.has("distance")) {
+                    RoutePlan plan = new RoutePlan();
+                    plan.distance = (float) data.optDouble("distance");
+                    listener.onSuccess(plan);
+                } else {
+                    listener.onError();
+                }
             }
         });
     }

@@ -22,7 +22,7 @@ public class CustomIconViewModel extends BaseViewModel {
 
     private static final String KEY_CACHE = "key_custom_icons";
     private CustomIconQueryRequest request;
-    private ArrayList<CustomIconInfo> list = new ArrayList<>();
+    private ArrayList<CustomIconInfo> list = new ArrayList<CustomIconInfo>();
 
     public CustomIconViewModel(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class CustomIconViewModel extends BaseViewModel {
         try {
             list = parse(new JSONArray(DataUtils.getPreferences(KEY_CACHE, "[]")));
         } catch (Exception e) {
-            list = new ArrayList<>();
+            list = new ArrayList<CustomIconInfo>();
         }
     }
 
@@ -69,7 +69,7 @@ public class CustomIconViewModel extends BaseViewModel {
     }
 
     private static ArrayList<CustomIconInfo> parse(JSONArray arr) {
-        ArrayList<CustomIconInfo> out = new ArrayList<>();
+        ArrayList<CustomIconInfo> out = new ArrayList<CustomIconInfo>();
         for (int i = 0; arr != null && i < arr.length(); i++) {
             JSONObject o = arr.optJSONObject(i);
             if (o == null) continue;

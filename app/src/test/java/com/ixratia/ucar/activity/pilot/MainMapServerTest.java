@@ -131,8 +131,8 @@ public class MainMapServerTest extends MainMapTestBase {
         }
     }
 
-    @Test
-    public void cityButtonsOrderDirectlyOrFallBackToPreview() {
+    /** Signed in, at the fix, once the server's buttons for Beijing are on the panel. */
+    private void startWithCityButtons() {
         login();
         startAtFix();
         await(new BooleanSupplier() {
@@ -141,15 +141,34 @@ public class MainMapServerTest extends MainMapTestBase {
                 return button("去西站") != null;
             }
         });
-        assertTrue(button("去机场") != null && button(activity.getString(0x7f0500e3)) != null);
+    }
 
-        click(button("去西站"));
+    private void awaitOrders(final int count) {
         await(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return server.orders().size() == 1;
+                return server.orders().size() == count;
             }
         });
+    }
+
+    private AlertDialog awaitDialog() {
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void cityButtonsOrderDirectlyOrFallBackToPreview() {
+        startWithCityButtons();
+        assertTrue(button("去机场") != null && button(activity.getString(0x7f0500e3)) != null);
+
+        click(button("去西站"));
+        awaitOrders(1);
         JSONObject order = server.orders().get(0);
         assertEquals("北京西站", order.optString("endPoint"));
         assertEquals("8613800000000", order.optString("ridingTel"));
@@ -191,40 +210,17 @@ public class MainMapServerTest extends MainMapTestBase {
 
     @Test
     public void aRepeatedDirectOrderIsCreatedOnlyAfterTheDuplicateDialogsYes() {
-        login();
-        startAtFix();
-        await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return button("去西站") != null;
-            }
-        });
+        startWithCityButtons();
         click(button("去西站"));
-        await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return server.orders().size() == 1;
-            }
-        });
+        awaitOrders(1);
 
         click(button("去西站"));
-        await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = awaitDialog();
         assertEquals("您已有一个相同起终点的订单，确定再下一单吗？",
                 ((TextView) dialog.findViewById(0x7f0c024d)).getText().toString());
         assertEquals(1, server.orders().size());
         click(dialog.getWindow().getDecorView().findViewWithTag("YES"));
-        await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return server.orders().size() == 2;
-            }
-        });
+        awaitOrders(2);
         assertFalse(server.orders().get(1).optBoolean("checkDuplicate"));
         assertEquals("北京西站", server.orders().get(1).optString("endPoint"));
     }
@@ -277,13 +273,7 @@ public class MainMapServerTest extends MainMapTestBase {
         login();
         startAtFix();
         click(0x7f0c036f);
-        await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = awaitDialog();
         assertEquals("您有1条会议用车邀请", ((TextView) dialog.findViewById(0x7f0c024d)).getText().toString());
         dialog.dismiss();
         ShadowAlertDialog.reset();
@@ -291,12 +281,7 @@ public class MainMapServerTest extends MainMapTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         server.set("partyCarUse", new JSONObject().put("isShow", 1).put("showText", "您有派对用车行程"));
         click(0x7f0c0370);
-        await(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
+        awaitDialog();
     }
 
     @Test

@@ -158,13 +158,13 @@ public class PluginInstallController
     }
     
     /**
-     * Online install with isBuildInCallBack false; when the plugin is an updated version the old
-     * package is deleted first, even if the integrity check then blocks the new install.
+     * Online install with isBuildInCallBack false; when the plugin is an updated version that
+     * passes the integrity check, the old package is deleted first.
      */
     public void installApkFile(Context context, String path,
             PluginDataExt localExt)
     {
-        if (localExt.isUpdataVer())
+        if (localExt.isUpdataVer() && PluginSecurityController.isIntegrityPluginApk(localExt))
             CMPackageManagerImpl.getInstance(context).deletePackage(
                     localExt.packageName, null);
         if (PluginSecurityController.isIntegrityPluginApk(localExt))
@@ -180,7 +180,7 @@ public class PluginInstallController
     public void installApkFile(Context context, String path,
             PluginDataExt localExt , boolean isBuildInCallBack)
     {
-        if (localExt.isUpdataVer())
+        if (localExt.isUpdataVer() && PluginSecurityController.isIntegrityPluginApk(localExt))
             CMPackageManagerImpl.getInstance(context).deletePackage(
                     localExt.packageName, null);
         
@@ -191,8 +191,8 @@ public class PluginInstallController
     }
 
     /**
-     * Installs every bundled asset plugin by package name; deletion of an older version happens
-     * before the integrity check, as in installApkFile.
+     * Installs every bundled asset plugin by package name; an older version is deleted only for a
+     * plugin that passes the integrity check, as in installApkFile.
      */
     public void installBuildinApps(Context context)
     {
@@ -200,7 +200,7 @@ public class PluginInstallController
     	if(buildinApps != null){
     		for(PluginDataExt pluginDataExt : buildinApps){
     			
-    			if (pluginDataExt.isUpdataVer())
+    			if (pluginDataExt.isUpdataVer() && PluginSecurityController.isIntegrityPluginApk(pluginDataExt))
     				CMPackageManagerImpl.getInstance(context).deletePackage(
     						pluginDataExt.packageName, null);
     			

@@ -1022,6 +1022,10 @@ public class MainMapFragment extends BaseFragment
         NormalLocation downLocation = new NormalLocation();
 
         if ("1".equals(item.sisGps)) {// 跳转到预览页面，使用当前定位地点
+            if (cityInfo == null || cityInfo.cityId == null) {
+                showToast(getString(2131034277));
+                return;
+            }
             UCarCityInfo info = UCarBaseInfo.getInstance().getCityWithCityID(
                     Integer.valueOf(cityInfo.cityId));
             upCityInfo = new BaseCityInfo(info);
@@ -1031,6 +1035,10 @@ public class MainMapFragment extends BaseFragment
             upLocation.lat = String.valueOf(cityInfo.city_lat);
             upLocation.lng = String.valueOf(cityInfo.city_lng);
         } else {
+            if (item.sstartCityId == null) {
+                showToast(getString(2131034417));
+                return;
+            }
             UCarCityInfo info = UCarBaseInfo.getInstance().getCityWithCityID(
                     Integer.valueOf(item.sstartCityId));
             upCityInfo = new BaseCityInfo(info);
@@ -1512,8 +1520,8 @@ public class MainMapFragment extends BaseFragment
             requestNearCarList(lng, lat, cityInfo.cityId);
         } else {
 
-            // A placeholder city with no id, so directOrder and previewOrder read poi fields from
-            // a non-null object.
+            // A placeholder city with no id, so directOrder reads poi fields from a non-null
+            // object and previewOrder tells that the city is not served.
             cityInfo = new BaseCityInfo();
 
         }
@@ -1530,6 +1538,11 @@ public class MainMapFragment extends BaseFragment
         }
 
 
+        // The pop-up's views are inflated by getInfoContents, which runs only when the info
+        // window is shown, so a lookup that comes back before that shows it first.
+        if (popTitle == null) {
+            centerMarker.showInfoWindow();
+        }
         if (poiInfo != null) {
             if (EnvConfig.IS_DEBUG) {
                 UCARDebug.Info("poiItem", "Title == " + poiInfo.getTitle());

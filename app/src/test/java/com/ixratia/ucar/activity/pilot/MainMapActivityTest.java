@@ -193,6 +193,14 @@ public class MainMapActivityTest extends MainMapTestBase {
     }
 
     @Test
+    public void defaultPreviewButtonWithNoTripTellsTheOrderFailed() {
+        login();
+        start();
+        click(button(activity.getString(0x7f0501b7)));
+        assertTrue(ShadowToast.showedToast(activity.getString(0x7f050131)));
+    }
+
+    @Test
     public void popUpClickSearchesAddressPicksCityOrAsksToLogIn() {
         start();
         click(popUp());

@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -206,6 +207,20 @@ public class MainMapServerTest extends MainMapTestBase {
         assertEquals(BookCarActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, server.orders().size());
+    }
+
+    @Test
+    public void aGpsPreviewInAnUnservedCityTellsTheCityIsNotServed() {
+        startWithCityButtons();
+        moveTo(38.8625, 115.4809);
+        await(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return text(0x7f0c0380).equals("保定站");
+            }
+        });
+        click(button("去机场"));
+        assertTrue(ShadowToast.showedToast(activity.getString(0x7f0500a5)));
     }
 
     @Test

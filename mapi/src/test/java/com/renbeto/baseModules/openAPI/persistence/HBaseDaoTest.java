@@ -9,6 +9,7 @@ import com.renbeto.framework.nosql.hbase.LocalHTableProxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.apache.hadoop.hbase.HBaseTestingUtility;
@@ -82,6 +83,37 @@ public class HBaseDaoTest {
 		assertTrue(MapiRecordHTable.instance().createTable() instanceof LocalHTableProxy);
 		HBaseDao.instance().batchInsert(Arrays.asList(MapiExample.record("orderService", "1", "u")));
 		assertEquals(0, util.countRows(table));
+	}
+
+	@Test
+	public void concurrentBatchesKeepTheirOwnStartTimesInTheRowKeys() throws Exception {
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++) {
+			final List<ApiRecord> batch = new ArrayList<ApiRecord>();
+			for (int i = 0; i < 300; i++) {
+				ApiRecord record = MapiExample.record("orderService", "1", "u" + t + "_" + i);
+				record.setStartTime(new GregorianCalendar(2020 + t, t, 1 + t).getTime());
+				batch.add(record);
+			}
+			threads[t] = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					HBaseDao.instance().batchInsert(batch);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(600, util.countRows(table));
+		try (ResultScanner scanner = table.getScanner(Bytes.toBytes(MapiRecordHTable.FAMILY))) {
+			for (Result row : scanner) {
+				String key = Bytes.toString(row.getRow());
+				String start = value(row, ApiRecord.START_TIME).replaceAll("\\D", "");
+				assertEquals(start.substring(0, 14), key.substring(key.length() - 33, key.length() - 19));
+			}
+		}
 	}
 
 	@Test(expected = MAPIException.class)

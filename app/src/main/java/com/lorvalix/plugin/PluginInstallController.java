@@ -164,10 +164,11 @@ public class PluginInstallController
     public void installApkFile(Context context, String path,
             PluginDataExt localExt)
     {
-        if (localExt.isUpdataVer() && PluginSecurityController.isIntegrityPluginApk(localExt))
+        boolean intact = PluginSecurityController.isIntegrityPluginApk(localExt);
+        if (localExt.isUpdataVer() && intact)
             CMPackageManagerImpl.getInstance(context).deletePackage(
                     localExt.packageName, null);
-        if (PluginSecurityController.isIntegrityPluginApk(localExt))
+        if (intact)
             CMPackageManagerImpl.getInstance(context).installApkFile(path,
                     new PluginInstallImpl.InstallCallBackImpl(localExt, INSTALL_ONLINE_PLUGIN, false),
                     localExt);
@@ -180,11 +181,12 @@ public class PluginInstallController
     public void installApkFile(Context context, String path,
             PluginDataExt localExt , boolean isBuildInCallBack)
     {
-        if (localExt.isUpdataVer() && PluginSecurityController.isIntegrityPluginApk(localExt))
+        boolean intact = PluginSecurityController.isIntegrityPluginApk(localExt);
+        if (localExt.isUpdataVer() && intact)
             CMPackageManagerImpl.getInstance(context).deletePackage(
                     localExt.packageName, null);
         
-        if (PluginSecurityController.isIntegrityPluginApk(localExt))
+        if (intact)
             CMPackageManagerImpl.getInstance(context).installApkFile(path,
                     new PluginInstallImpl.InstallCallBackImpl(localExt, INSTALL_ONLINE_PLUGIN , isBuildInCallBack),
                     localExt);
@@ -200,11 +202,12 @@ public class PluginInstallController
     	if(buildinApps != null){
     		for(PluginDataExt pluginDataExt : buildinApps){
     			
-    			if (pluginDataExt.isUpdataVer() && PluginSecurityController.isIntegrityPluginApk(pluginDataExt))
+    			boolean intact = PluginSecurityController.isIntegrityPluginApk(pluginDataExt);
+    			if (pluginDataExt.isUpdataVer() && intact)
     				CMPackageManagerImpl.getInstance(context).deletePackage(
     						pluginDataExt.packageName, null);
     			
-    			if (PluginSecurityController.isIntegrityPluginApk(pluginDataExt)){
+    			if (intact){
                     CMPackageManagerImpl.getInstance(context).installBuildinApps(pluginDataExt.packageName,
                             new PluginInstallImpl.InstallCallBackImpl(pluginDataExt, INSTALL_BUILDIN_PLUGIN, false),
                             pluginDataExt);

@@ -50,7 +50,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** The home map screen's jobs that need no server (M1, M2, M4, M6 to M9, M12 to M15). */
+/** The home map screen's jobs that need no server. */
 public class MainMapActivityTest extends MainMapTestBase {
 
     private static final String PREVIEW = "[{\"sname\":\"去机场\",\"stype\":\"2\",\"sstartCityId\":\"1\","

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The home map screen's jobs against the stand-in servers (M3, M5, M6, M9, M10, M11). */
+/** The home map screen's jobs against the stand-in servers. */
 public class MainMapServerTest extends MainMapTestBase {
 
     private static final LatLng FIX = new LatLng(39.9040, 116.3976);

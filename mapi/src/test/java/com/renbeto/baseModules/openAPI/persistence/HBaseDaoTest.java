@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * HBaseDao.batchInsert against an in-process HBase (H1).
+ * HBaseDao.batchInsert against an in-process HBase.
  */
 public class HBaseDaoTest {
 

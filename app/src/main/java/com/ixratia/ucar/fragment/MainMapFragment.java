@@ -1,6 +1,7 @@
 package com.ixratia.ucar.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -462,11 +464,11 @@ public class MainMapFragment extends BaseFragment
         super.onActivityResult(requestCode, resultCode, data);
         UCARDebug.Info("LIFE Fragment onActivityResult  requestCode ==" + requestCode);
         // Request codes 1001, 1002, 10010, 1005, 10020 and 10171 match the startActivityForResult
-        // calls in this class, and -1 is Activity.RESULT_OK. Each branch clears isMoveToLoction so
-        // the next location fix does not override the user's choice.
+        // calls in this class. Each branch clears isMoveToLoction so the next location fix does
+        // not override the user's choice.
         if (requestCode == 1001) {
             isMoveToLoction = false;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 isUserSelect = true;
                 if (data != null) {
                     final SearchAddressActivity.PoiItemAndRecommendList poiItemAndRecommendList = (SearchAddressActivity.PoiItemAndRecommendList) getAppContext()
@@ -499,7 +501,7 @@ public class MainMapFragment extends BaseFragment
                     }
                 }
             }
-        } else if (resultCode == -1 && requestCode == 10171) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 10171) {
             isMoveToLoction = false;
             // 获取城市信息
             BaseCityInfo mCityInfo = (BaseCityInfo) data.getSerializableExtra("select_city");
@@ -530,7 +532,7 @@ public class MainMapFragment extends BaseFragment
             }
         } else if (requestCode == 1002) {
             isMoveToLoction = false;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 checkHaveNew();
                 if (getAppContext().isLogin()) {
                     MainMapActivity activity = (MainMapActivity) getActivity();
@@ -546,7 +548,7 @@ public class MainMapFragment extends BaseFragment
             }
         } else if (requestCode == 10010) {
             isMoveToLoction = false;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 checkHaveNew();
                 if (getAppContext().isLogin()) {
                     MainMapActivity activity = (MainMapActivity) getActivity();
@@ -559,7 +561,7 @@ public class MainMapFragment extends BaseFragment
             }
         } else if (requestCode == 1005) {
             isMoveToLoction = false;
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 checkHaveNew();
                 if (getAppContext().isLogin()) {
                     MainMapActivity activity = (MainMapActivity) getActivity();
@@ -2183,7 +2185,7 @@ public class MainMapFragment extends BaseFragment
 
     private void gotoLocationSetting() {
         try {
-            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             if (isAdded())
                 startActivityForResult(intent, 10223);
         } catch (ActivityNotFoundException e) {
@@ -2469,7 +2471,7 @@ public class MainMapFragment extends BaseFragment
     public boolean isNetworkAvailable() {
         boolean result = false;
         ConnectivityManager mConnectivityManager = (ConnectivityManager) PilotApp.getInstance()
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (mConnectivityManager != null) {
             NetworkInfo[] netInfoArray = mConnectivityManager.getAllNetworkInfo();
             if (netInfoArray != null && netInfoArray.length > 0) {

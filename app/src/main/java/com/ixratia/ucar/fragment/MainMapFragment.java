@@ -1013,10 +1013,9 @@ public class MainMapFragment extends BaseFragment
     private void previewOrder(CustomIconInfo item) {
         Intent intent = new Intent(getActivity(), BookCarActivity.class);
 
-        String sServerName = getString(2131034426);
         DriveServer.ServerItem serverItem = new DriveServer.ServerItem();
         serverItem.type = "14";
-        serverItem.name = sServerName;
+        serverItem.name = getString(2131034426);
 
         BaseCityInfo upCityInfo = null;
         BaseCityInfo downCityInfo;
@@ -1414,8 +1413,7 @@ public class MainMapFragment extends BaseFragment
             // visible jump when each cycle restarts.
             mRotateAnimation = new RotateAnimation(0, 179, RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-            LinearInterpolator lir = new LinearInterpolator();
-            mRotateAnimation.setInterpolator(lir);
+            mRotateAnimation.setInterpolator(new LinearInterpolator());
             mRotateAnimation.setDuration(1000);// 设置动画持续周期
             mRotateAnimation.setRepeatCount(RotateAnimation.INFINITE);// 设置重复次数
         }

@@ -127,8 +127,8 @@ public class MainMapFragment extends BaseFragment
     private static final long TIME_INTERVAL = 5 * 60 * 1000;
 
     public static final String logOutReInitLBS = "logOutReInitLBS";
-    private static final int usedType1 = 1;
-    private static final int usedType2 = 2;
+    private static final int usedTypeFirst = 1;
+    private static final int usedTypeLater = 2;
 
     private static final LatLng DEFAULT_LATLNG = new LatLng(39.915184, 116.403945);
 
@@ -594,10 +594,10 @@ public class MainMapFragment extends BaseFragment
                             i++;
                             if (original_version != null && original_version.size() > 0
                                     && original_version.containsKey(key)) {
-                                long txt1 = compare_version.get(key);
-                                long txt2 = original_version.get(key);
-                                if (txt1 < txt2)
-                                    compare_version.put(key, txt2);
+                                long returnedVersion = compare_version.get(key);
+                                long savedVersion = original_version.get(key);
+                                if (returnedVersion < savedVersion)
+                                    compare_version.put(key, savedVersion);
                             }
                             sb.append(key).append(":").append(compare_version.get(key));
                             // The comma is only written between entries, so the stored string has
@@ -1439,9 +1439,9 @@ public class MainMapFragment extends BaseFragment
             Intent intent = new Intent(getActivity(), SearchAddressActivity.class);
             String erroMsg = getString(2131034514);
             if (popDesc != null && erroMsg.equals(popDesc.getText())) {
-                Intent intent3 = new Intent(getActivity(), SelectCityActivity.class);
-                intent3.putExtra("cityListType", 252);
-                getActivity().startActivityForResult(intent3, 10171);
+                Intent selectCityIntent = new Intent(getActivity(), SelectCityActivity.class);
+                selectCityIntent.putExtra("cityListType", 252);
+                getActivity().startActivityForResult(selectCityIntent, 10171);
             } else {
 
                 if (cityInfo != null) {
@@ -1696,14 +1696,14 @@ public class MainMapFragment extends BaseFragment
         // The current time serves as the request id. OnPoiSearchListenerHasId drops any reply
         // whose id no longer matches, so only the latest lookup updates the pop-up.
         currentTaskID = System.currentTimeMillis();
-        // Only the first lookup after creation passes usedType1; every later lookup passes
-        // usedType2.
+        // Only the first lookup after creation passes usedTypeFirst; every later lookup passes
+        // usedTypeLater.
         if (isFirstUseLBSService) {
-            lbsService.regeocode(latLng, usedType1, poiTypes,
+            lbsService.regeocode(latLng, usedTypeFirst, poiTypes,
                     new OnPoiSearchListenerHasId(latLng, currentTaskID, isFirstUseLBSService));
             isFirstUseLBSService = false;
         } else {
-            lbsService.regeocode(latLng, usedType2, poiTypes,
+            lbsService.regeocode(latLng, usedTypeLater, poiTypes,
                     new OnPoiSearchListenerHasId(latLng, currentTaskID, isFirstUseLBSService));
         }
     }
@@ -2031,10 +2031,10 @@ public class MainMapFragment extends BaseFragment
         waitResultViewModel.sendRequestCreateOrder(new BaseHttpResponseListener() {
 
             @Override
-            public void onResponseSuccess(BaseViewModel baseViewModel1) {
+            public void onResponseSuccess(BaseViewModel baseViewModel) {
                 isChangeAsyncToken = true;
-                if (baseViewModel1.getErrno() == WaitResultViewModel.ERRNO_DUPLICATE_ORDER) {
-                    showDuplicateOrderDialog(baseViewModel1.getErrmsg());
+                if (baseViewModel.getErrno() == WaitResultViewModel.ERRNO_DUPLICATE_ORDER) {
+                    showDuplicateOrderDialog(baseViewModel.getErrmsg());
                 }
             }
         }, entry);

@@ -158,25 +158,17 @@ public class PluginInstallController
     }
     
     /**
-     * Online install with isBuildInCallBack false; when the plugin is an updated version that
-     * passes the integrity check, the old package is deleted first.
+     * Online install with isBuildInCallBack false.
      */
     public void installApkFile(Context context, String path,
             PluginDataExt localExt)
     {
-        boolean intact = PluginSecurityController.isIntegrityPluginApk(localExt);
-        if (localExt.isUpdataVer() && intact)
-            CMPackageManagerImpl.getInstance(context).deletePackage(
-                    localExt.packageName, null);
-        if (intact)
-            CMPackageManagerImpl.getInstance(context).installApkFile(path,
-                    new PluginInstallImpl.InstallCallBackImpl(localExt, INSTALL_ONLINE_PLUGIN, false),
-                    localExt);
+        installApkFile(context, path, localExt, false);
     }
 
     /**
-     * Same as the three-argument form except the callback's build-in flag is supplied by the
-     * caller.
+     * Online install with the callback's build-in flag supplied by the caller; when the plugin is
+     * an updated version that passes the integrity check, the old package is deleted first.
      */
     public void installApkFile(Context context, String path,
             PluginDataExt localExt , boolean isBuildInCallBack)
